@@ -1148,9 +1148,12 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void setCostomMsg(String msg) {
+		NToast.longToast(this, msg);
 	}
 
 	public void moveToDevice(String deviceId) {
+		onClick(homeBtn);
+		((GaoDeFragment) mFragments.get(0)).moveToDevice(deviceId);
 	}
 
 	private String getScreenSize(int densityDpi) {
