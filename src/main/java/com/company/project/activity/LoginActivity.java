@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     captcha.reset(true);
                     llVcode.setVisibility(View.GONE);
                     needVcode = false;
+                    checkVcode = false;
                     tmpUserName = "";
                     tmpUserPhone = "";
                 }
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public Object doInBackground(int requestID, String cancellationSignal) throws Exception {
         if (requestID == 5) {
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=Login"
-                            + "&userId=" + editUsername.getText()
+                            + "&userId=" + URLEncoder.encode(editUsername.getText().toString(), "UTF-8")
                             + "&userPwd=" + URLEncoder.encode(editPassword.getText().toString(), "UTF-8")
                             + "&registrationId=" + JiMiUserManager.getInstance().getRegistrationID()
                     , JiMiUser.class);

@@ -54,6 +54,7 @@ import com.company.project.utils.OrdinaryDialog;
 import com.company.project.view.NToast;
 import com.orm.SugarRecord;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -104,6 +105,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean isPlayVoice = false;
 
 	private Handler mHandler = null;
+	private BroadcastReceiver updateMessageReceiver;
 	private boolean isRequest = true;
 	private Fragment mCurrentFrgment;
 
@@ -232,7 +234,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		// Lets other screens force an unread-count refresh; ignored while logged out.
-		BroadcastManager.getInstance(this).addAction("com.company.project.UPDATE_MESSAGE_INFO", new BroadcastReceiver() {
+		BroadcastManager.getInstance(this).addAction("com.company.project.UPDATE_MESSAGE_INFO", updateMessageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (JiMiUserManager.getInstance().getCurrentUser() != null && JiMiUserManager.getInstance().getCurrentUseUserId() != null) {
@@ -458,7 +460,7 @@ public class MainActivity extends BaseActivity implements
 
 				return mRequestManager.getResultSync("LocationService/api.Servlet?method=GetDeviceStatus"
 								+ "&userId=" + JiMiUserManager.getInstance().getCurrentUseUserId()
-								+ "&keyword=" + param + "&logUserReg=" + JiMiUserManager.getInstance()
+								+ "&keyword=" + URLEncoder.encode(param, "UTF-8") + "&logUserReg=" + JiMiUserManager.getInstance()
 								.getCurrentUser().getRegisterFlag() + "&logUserChr=" +
 								JiMiUserManager.getInstance().getCurrentUser()
 										.getCharacters(),
@@ -570,7 +572,7 @@ public class MainActivity extends BaseActivity implements
 					List<VersionInfo> versionInfos = (List<VersionInfo>) resultListJson.getData();
 
 					// Takes the text after the last dot as the build number. For example "1.0.70"
-					// gives "70", and 70 > 68.
+					// gives "70", and 70 > 68. A version without text after a dot forces nothing.
 					String vs = versionInfos.get(0).getReleaseVersion();
 					int index = vs.lastIndexOf(".");
 
@@ -583,7 +585,7 @@ public class MainActivity extends BaseActivity implements
 
 					// Update is forced only when the build number is above 68 and forceFlag is
 					// "1". The only button finishes this activity.
-					if (68 < Integer.parseInt(vs_app) && versionInfos.get(0).getForceFlag().equals("1")) {//强制升级
+					if (!vs_app.isEmpty() && 68 < Integer.parseInt(vs_app) && versionInfos.get(0).getForceFlag().equals("1")) {//强制升级
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle("示例应用提示");
@@ -1013,6 +1015,7 @@ public class MainActivity extends BaseActivity implements
 
 				AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(R.raw.sos_alarm);
 				mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaplayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1050,11 +1053,14 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Stops vibration and sound but keeps the player object; onDestroy releases it.
+	 * Stops vibration, sound and a pending repeat but keeps the player object; onDestroy releases it.
 	 */
 	private void closeNotify() {
 		if (vibrator != null) {
 			vibrator.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 
 		if (mediaplayer != null && mediaplayer.isPlaying()) {
@@ -1085,10 +1091,15 @@ public class MainActivity extends BaseActivity implements
 		super.onDestroy();
 
 		// BLE devices are disconnected and the manager destroyed along with this activity, then
-		// polling stops and the player is released.
+		// polling, the receivers and the repeated alert stop and the player is released.
 		BleManager.getInstance().disconnectAllDevice();
 		BleManager.getInstance().destroy();
 		stopTimer();
+		BroadcastManager.getInstance(this).removeAction(updateMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 
 
 		if (mediaplayer != null) {

@@ -67,9 +67,9 @@ public class SignThreeActivity extends BaseActivity implements View.OnClickListe
                 cardNum = editTextCardNum.getText().toString();
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=RegisterUser"
                             + "&phoneNo=" + mobile
-                            + "&userName=" + editTextName.getText().toString()
+                            + "&userName=" + URLEncoder.encode(editTextName.getText().toString(), "UTF-8")
                             + "&userPwd=" + URLEncoder.encode(password, "UTF-8")
-                            + "&identityCardNo=" + editTextCardNum.getText().toString()
+                            + "&identityCardNo=" + URLEncoder.encode(editTextCardNum.getText().toString(), "UTF-8")
                             + "&registrationId=" + JiMiUserManager.getInstance().getRegistrationID()
                     , Object.class);
         }

@@ -43,7 +43,7 @@ public class RequestManager {
     /** Sends a GET, or a POST of the JSON body when there is one; any answer but 200 throws. */
     private JsonObject send(String path, String body) throws IOException {
         String server = System.getProperty("server.url", "http://www.tracker.example/");
-        // Percent-encodes what a URL can't hold as it is, such as a keyword in Chinese.
+        // Percent-encodes what a URL can't hold as it is, such as Chinese text.
         StringBuilder url = new StringBuilder();
         for (byte b : (server + path).getBytes("UTF-8")) {
             url.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));

@@ -78,6 +78,12 @@ public class AccountTest extends AppTest {
         click(login, R.id.btn_login);
         next(login, MainActivity.class);
         assertEquals("checker", JiMiUserManager.getInstance().getCurrentUseUserId());
+        server.users.get("manager").put("characters", "128");
+        type(login, R.id.edit_username, "manager");
+        type(login, R.id.edit_password, "Track2026");
+        click(login, R.id.btn_login);
+        await(() -> shown(login, R.id.captCha));
+        assertEquals("checker", JiMiUserManager.getInstance().getCurrentUseUserId());
     }
 
     @Test
@@ -116,12 +122,13 @@ public class AccountTest extends AppTest {
         click(three, R.id.ck_user_agreement);
         click(three, R.id.btn_next);
         awaitToast("名字不能为空");
-        type(three, R.id.edit_name, "Newbie");
+        type(three, R.id.edit_name, "Newbie & Co");
         click(three, R.id.btn_next);
         awaitToast("注册成功!");
         next(three, LoginActivity.class);
         assertEquals("1", server.users.get("13900000009").get("registerFlag"));
         assertEquals("Newbie2026", server.users.get("13900000009").get("password"));
+        assertEquals("Newbie & Co", server.users.get("13900000009").get("userName"));
     }
 
     @Test

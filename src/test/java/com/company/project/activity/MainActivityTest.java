@@ -2,6 +2,7 @@ package com.company.project.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.company.project.fragment.GaoDeFragment;
 import com.company.project.jpush.LocalBroadcastManager;
 import com.company.project.model.LocalConfig;
 import com.company.project.server.broadcast.BroadcastManager;
+import com.company.project.view.LoadDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +100,12 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void aForcedNewerReleaseShowsTheDialogThatFinishesTheApp() throws Exception {
+        server.releases.add(TrackerServer.map("softType", "APP1", "releaseVersion", "2.1.", "forceFlag", "1", "releaseDate", "2026-11-01"));
+        synchronized (server) { // holds the answer until the loading dialog shows
+            LoadDialog.show(launch(MainActivity.class));
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server.releases.add(TrackerServer.map("softType", "APP1", "releaseVersion", "2.1.70", "forceFlag", "1",
                 "remarks", "必须升级", "releaseDate", "2026-12-01", "releaseContent", "修复问题"));
         MainActivity main = launch(MainActivity.class);

@@ -23,6 +23,10 @@ public class BroadcastManager {
         manager.registerReceiver(receiver, new IntentFilter(action));
     }
 
+    public void removeAction(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
+
     public void sendBroadcast(String action) {
         manager.sendBroadcast(new Intent(action));
     }
