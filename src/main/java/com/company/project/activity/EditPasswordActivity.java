@@ -64,7 +64,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public Object doInBackground(int requestID, String cancellationSignal) throws Exception {
+    public Object doInBackground(int requestID, String param) throws Exception {
         if (requestID == 20) {
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=RenewPassword"
                             + "&userId=" + JiMiUserManager.getInstance().getCurrentUser().getUserId()
@@ -72,7 +72,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                             + "&newPwd=" + URLEncoder.encode(editNewPassword.getText().toString(), "UTF-8")
                     , Object.class);
         }
-        return super.doInBackground(requestID, cancellationSignal);
+        return super.doInBackground(requestID, param);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public Object doInBackground(int requestID, String cancellationSignal) throws Exception {
+    public Object doInBackground(int requestID, String param) throws Exception {
         if (requestID == 18) {
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=ResetPassword"
                             + "&phoneNo=" + mobile
@@ -75,7 +75,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
                             + "&pin=" + code
                     , Object.class);
         }
-        return super.doInBackground(requestID, cancellationSignal);
+        return super.doInBackground(requestID, param);
     }
 
     @Override

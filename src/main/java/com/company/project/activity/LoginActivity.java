@@ -88,12 +88,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         editUsername.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int i, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (null != tmpUserName && !tmpUserName.equalsIgnoreCase(s.toString())) {
 
                     captcha.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public Object doInBackground(int requestID, String cancellationSignal) throws Exception {
+    public Object doInBackground(int requestID, String param) throws Exception {
         if (requestID == 5) {
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=Login"
                             + "&userId=" + URLEncoder.encode(editUsername.getText().toString(), "UTF-8")

@@ -59,7 +59,7 @@ public class SignThreeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public Object doInBackground(int requestID, String cancellationSignal) throws Exception {
+    public Object doInBackground(int requestID, String param) throws Exception {
 
         if (requestID == 19) {
             String cardNum = null;
@@ -73,7 +73,7 @@ public class SignThreeActivity extends BaseActivity implements View.OnClickListe
                             + "&registrationId=" + JiMiUserManager.getInstance().getRegistrationID()
                     , Object.class);
         }
-        return super.doInBackground(requestID, cancellationSignal);
+        return super.doInBackground(requestID, param);
     }
 
     @Override
