@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
+import com.company.project.BuildConfig;
 import com.company.project.R;
 import com.company.project.base.BaseActivity;
 import com.company.project.fragment.CommunicationFragment;
@@ -572,7 +573,7 @@ public class MainActivity extends BaseActivity implements
 					List<VersionInfo> versionInfos = (List<VersionInfo>) resultListJson.getData();
 
 					// Takes the text after the last dot as the build number. For example "1.0.70"
-					// gives "70", and 70 > 68. A version without text after a dot forces nothing.
+					// gives "70", above VERSION_CODE 68. A version without text after a dot forces nothing.
 					String vs = versionInfos.get(0).getReleaseVersion();
 					int index = vs.lastIndexOf(".");
 
@@ -583,9 +584,9 @@ public class MainActivity extends BaseActivity implements
 						vs_app = vs.substring(index + 1);
 					}
 
-					// Update is forced only when the build number is above 68 and forceFlag is
+					// Update is forced only when the build number is above VERSION_CODE and forceFlag is
 					// "1". The only button finishes this activity.
-					if (!vs_app.isEmpty() && 68 < Integer.parseInt(vs_app) && versionInfos.get(0).getForceFlag().equals("1")) {//强制升级
+					if (!vs_app.isEmpty() && BuildConfig.VERSION_CODE < Integer.parseInt(vs_app) && versionInfos.get(0).getForceFlag().equals("1")) {//强制升级
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle("示例应用提示");
