@@ -782,8 +782,8 @@ public class MainActivity extends BaseActivity implements
 				// The map flashes and alerts fire only when the ALARM or SOS count is above 0.
 				// Otherwise flashing, vibration and sound are stopped.
 				if (resultJson != null && resultJson.getCode() == 0 && resultJson.getData() != null &&
-						((((AlarmMsg) resultJson.getData()).getALARM() != null && ((AlarmMsg) resultJson.getData()).getALARM() > 0) ||
-								(((AlarmMsg) resultJson.getData()).getSOS() != null && ((AlarmMsg) resultJson.getData()).getSOS() > 0))) {
+						((alarmMsg.getALARM() != null && alarmMsg.getALARM() > 0) ||
+								(alarmMsg.getSOS() != null && alarmMsg.getSOS() > 0))) {
 
 					GaoDeFragment gaodeFragment = (GaoDeFragment) mFragments.get(0);
 					gaodeFragment.startFlick();

@@ -62,9 +62,6 @@ public class SignThreeActivity extends BaseActivity implements View.OnClickListe
     public Object doInBackground(int requestID, String param) throws Exception {
 
         if (requestID == 19) {
-            String cardNum = null;
-            if (editTextCardNum.getText() != null)
-                cardNum = editTextCardNum.getText().toString();
             return mRequestManager.getResultSync("LocationService/api.Servlet?method=RegisterUser"
                             + "&phoneNo=" + mobile
                             + "&userName=" + URLEncoder.encode(editTextName.getText().toString(), "UTF-8")
@@ -94,7 +91,6 @@ public class SignThreeActivity extends BaseActivity implements View.OnClickListe
 
     private boolean validate() {
         String name = editTextName.getText().toString();
-        String cardNum = editTextCardNum.getText().toString();
         if (name == null || "".equals(name)) {
             NToast.longToast(this, "名字不能为空");
             return false;
