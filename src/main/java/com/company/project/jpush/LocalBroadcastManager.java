@@ -2,7 +2,6 @@ package com.company.project.jpush;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
@@ -27,9 +26,5 @@ public class LocalBroadcastManager {
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
         manager.unregisterReceiver(receiver);
-    }
-
-    public boolean sendBroadcast(Intent intent) {
-        return manager.sendBroadcast(intent);
     }
 }

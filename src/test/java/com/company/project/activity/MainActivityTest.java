@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +22,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.company.project.AppTest;
 import com.company.project.R;
 import com.company.project.fragment.GaoDeFragment;
-import com.company.project.jpush.LocalBroadcastManager;
 import com.company.project.model.LocalConfig;
-import com.company.project.server.broadcast.BroadcastManager;
 import com.company.project.view.LoadDialog;
 
 import org.junit.Test;
@@ -146,7 +145,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(vibrating());
         assertTrue(text(main, R.id.text_unread).contains("报警：1\nSOS：0\n通知一：1"));
         server.messages.forEach(message -> message.put("read", true));
-        BroadcastManager.getInstance(main).sendBroadcast("com.company.project.UPDATE_MESSAGE_INFO");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.company.project.UPDATE_MESSAGE_INFO"));
         await(() -> !shown(main, R.id.text_alarm));
         assertFalse(vibrating());
         assertTrue(text(main, R.id.text_unread).contains("通知一：0"));

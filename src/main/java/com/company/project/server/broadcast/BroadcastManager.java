@@ -2,7 +2,6 @@ package com.company.project.server.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,9 +24,5 @@ public class BroadcastManager {
 
     public void removeAction(BroadcastReceiver receiver) {
         manager.unregisterReceiver(receiver);
-    }
-
-    public void sendBroadcast(String action) {
-        manager.sendBroadcast(new Intent(action));
     }
 }
